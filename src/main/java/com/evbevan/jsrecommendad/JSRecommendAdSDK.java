@@ -50,18 +50,18 @@ public class JSRecommendAdSDK {
 
         // English is the default clip; only the language codes "zh" and "ja" pick another. The URI
         // names the package from the context, not the packageName argument.
-        String yyPath = "android.resource://" + pkgName + "/" + R.raw.video_en;
+        String videoPath = "android.resource://" + pkgName + "/" + R.raw.video_en;
 
         if ("zh".equals(language)) {
 
-            yyPath = "android.resource://" + pkgName + "/" + R.raw.video_zh;
+            videoPath = "android.resource://" + pkgName + "/" + R.raw.video_zh;
 
         } else if ("ja".equals(language)) {
 
-            yyPath = "android.resource://" + pkgName + "/" + R.raw.video_jp;
+            videoPath = "android.resource://" + pkgName + "/" + R.raw.video_jp;
         }
 
-        Log.e("JSRecommendAdSDK", "videoPath: " + yyPath);
+        Log.e("JSRecommendAdSDK", "videoPath: " + videoPath);
 
 
         // 防止重复创建VideoView
@@ -75,7 +75,7 @@ public class JSRecommendAdSDK {
         mVideoView = new VideoView(context);
 
         // 加载视频
-        mVideoView.setVideoPath(yyPath);
+        mVideoView.setVideoPath(videoPath);
 
         mVideoView.requestFocus();
 
