@@ -201,11 +201,8 @@ public class JSRecommendAdSDK {
         }
     }
 
-    /**
-     * The parameter shadows the static mContext field.
-     */
-    private static String getPackageName(Context mContext) {
-        return mContext.getPackageName();
+    private static String getPackageName(Context context) {
+        return context.getPackageName();
     }
 
     // 经 SafeDK 记录后启动 Activity
