@@ -79,7 +79,7 @@ public class Ixberia_MMKV {
 
         // Both choices end in <dir>/ixberia/mmkv, e.g. <files dir>/ixberia/mmkv for internal
         // storage.
-        String rootDir = "";
+        String rootDir;
         if (type) {
             rootDir = getActivity().getFilesDir().getAbsolutePath() + "/ixberia/mmkv";
         } else {
