@@ -6,6 +6,7 @@ import android.os.Build;
 import com.getkeepsafe.relinker.ReLinker;
 import com.tencent.mmkv.MMKV;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -83,7 +84,13 @@ public class Ixberia_MMKV {
         if (type) {
             rootDir = getActivity().getFilesDir().getAbsolutePath() + "/ixberia/mmkv";
         } else {
-            rootDir = getActivity().getExternalFilesDir("").getAbsolutePath() + "/ixberia/mmkv";
+            // Without mounted external storage there is no directory: MMKV stays uninitialized.
+            File externalDir = getActivity().getExternalFilesDir("");
+            if (externalDir == null) {
+                ShowLog(" MMKV 外部存储不可用 ");
+                return;
+            }
+            rootDir = externalDir.getAbsolutePath() + "/ixberia/mmkv";
         }
 
         // On API 19 only, the native library is loaded through ReLinker; other levels use MMKV's
